@@ -75,6 +75,7 @@ public class CommonHuawei extends  CommonBaseSdk {
                 Log.e("huawei", rst + "");
                 if(rst == 0) {
                     HMSAgent.checkUpdate(sActivity);
+                    readhuaweiFile();
                     if("1".equals(isGame)){
                         gameLogin();
                     }
