@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.lang.reflect.Field;
@@ -29,6 +30,7 @@ import stubs.CopServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppHarness {
 	protected HttpServer copServer;
+	protected ActivityController<LogoActivity> controller;
 	protected LogoActivity activity;
 
 	@Before
@@ -56,7 +58,8 @@ public abstract class AppHarness {
 	protected LogoActivity launch(String imsi) {
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setSubscriberId(imsi);
-		activity = Robolectric.buildActivity(LogoActivity.class).setup().get();
+		controller = Robolectric.buildActivity(LogoActivity.class).setup();
+		activity = controller.get();
 		waitLua(CommonBaseSdk.Lua_Cmd_CopConfig, 1);
 		idle();
 		return activity;

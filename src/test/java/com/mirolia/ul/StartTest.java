@@ -37,4 +37,17 @@ public class StartTest extends AppHarness {
 		assertEquals(CommonBaseSdk.GetJsonValObject(CommonBaseSdk.sConfigJsonObject, "cop", null).get("defaultConf"),
 				lua(CommonBaseSdk.Lua_Cmd_CopConfig).get(0).get("copConfig"));
 	}
+
+	@Test
+	public void remoteConfigBeatsDefaultUnlessEmptyOrBad() {
+		JsonObject cop = CommonBaseSdk.GetJsonValObject(CommonBaseSdk.sConfigJsonObject, "cop", null);
+		String[][] cases = {{"{\"isCloseNet3\":\"1\"}", "{\"isCloseNet3\":\"1\"}"}, {"{}", cop.get("defaultConf").toString()}, {"not json", cop.get("defaultConf").toString()}};
+		for (int i = 0; i < cases.length; i++) {
+			CommonTool.configInfo = cases[i][0];
+			CommonFuncs.getCopConfig(null);
+			assertEquals(JsonObject.readFrom(cases[i][1]), lua(CommonBaseSdk.Lua_Cmd_CopConfig).get(i).get("copConfig"));
+		}
+		cop.remove("defaultConf");
+		assertEquals("{}", CommonFuncs.getdefaultConf());
+	}
 }
