@@ -75,6 +75,7 @@ public class Utils {
         } catch (MalformedURLException e) {
             e.printStackTrace();
             System.out.println("url 格式错误");
+            return result;
         }
         // 打开和URL之间的连接
         URLConnection conn = null;

@@ -154,13 +154,13 @@ public class CommonBaseThirdSdk extends CommonBaseSdk {
     public static void onNewIntent(Intent inten) {
         if(sThirdSDK != null){
             Object[] objs = {inten};
-            pusMsgToChannel(objs, "onNewIntent");
+            CommonBaseSdk.executeMethod(CommonBaseSdk.sThirdSDK.getClass(), thirdObject, "onNewIntent", new Class[]{Intent.class}, objs);
         }
     }
     public static void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(sThirdSDK != null){
-            Object[] objs = {resultCode, data};
-            pusMsgToChannel(objs, "onActivityResult");
+            Object[] objs = {requestCode, resultCode, data};
+            CommonBaseSdk.executeMethod(CommonBaseSdk.sThirdSDK.getClass(), thirdObject, "onActivityResult", new Class[]{int.class, int.class, Intent.class}, objs);
         }
     }
 

@@ -113,7 +113,7 @@ public class CommonFuncs
 	//保存图片到系统图库
 	public static void savePicToGallery(final JsonValue parms){
 
-		// Throws if imagePath is absent. A path to a file that does not exist is silently ignored.
+		// Throws if imagePath is absent. A path to a file that does not exist or is not an image is silently ignored.
 		String path = parms.asObject().get("imagePath").asString();
 		File mFile = new File(path);
 		String picPath = null;
@@ -122,7 +122,13 @@ public class CommonFuncs
 			//图片存在则保存，否则不保存
 			Bitmap bitmap = BitmapFactory.decodeFile(path);
 			String uri = MediaStore.Images.Media.insertImage(CommonBaseSdk.sActivity.getContentResolver(), bitmap, "title", "description");
+			if (uri == null) {
+				return;
+			}
 			picPath = getFilePathByContentResolver(CommonBaseSdk.sActivity, Uri.parse(uri));
+			if (picPath == null) {
+				return;
+			}
 			// From KitKat on, the scan broadcast targets the single file instead of announcing
 			// that the whole storage volume was mounted.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {

@@ -104,10 +104,7 @@ public class CommonHuawei extends  CommonBaseSdk {
             if (CommonTool.isFileExist(path)==false)
             {
                 CommonTool.createFile(path);
-                if(i>1)
-                {
-                    return;
-                }
+                return;
             }
             else
             {
@@ -126,13 +123,16 @@ public class CommonHuawei extends  CommonBaseSdk {
             }
         }
     }
-    private static void removeCacheRequestId(){
+    private static void removeCacheRequestId(String cacheRequestId){
         Log.e("huawei", "11111111111111111111111");
-        String currentRequestId = huaweiFileName.split("_")[1];
-        currCount =Integer.parseInt(currentRequestId);
+        currCount = getCacheIndex(cacheRequestId);
+        if(currCount==0)
+        {
+            return;
+        }
         if(currCount!=9)
         {
-            for (int i=currCount;i<COUNT;i++)
+            for (int i=currCount+1;i<=COUNT;i++)
             {
 
                 String nextfileName = appId+"huawei_"+i+"_requestId.txt";
@@ -154,8 +154,19 @@ public class CommonHuawei extends  CommonBaseSdk {
             }
         }
         else{
-            CommonTool.writeFile(huaweiFileName,"");
+            CommonTool.writeFile(appId+"huawei_9_requestId.txt","");
         }
+    }
+    // 订单在缓存中的位置，不在缓存中为 0
+    private static int getCacheIndex(String cacheRequestId){
+        for(int i=1;i<COUNT;i++)
+        {
+            if(CommonTool.readFile(appId+"huawei_"+i+"_requestId.txt").toString().startsWith(cacheRequestId+"_"))
+            {
+                return i;
+            }
+        }
+        return 0;
     }
     private static String createGameSign(String signData) {
         String sign = null;
@@ -249,6 +260,7 @@ public class CommonHuawei extends  CommonBaseSdk {
                 jsonParms.add("code", code);
                 jsonParms.add("msg", msg);
                 jsonParms.add("payData",_json);
+                CommonBaseSdk.JsonRpcCall(CommonBaseSdk.Lua_Cmd_PayResult, jsonParms);
                 // 已经登陆成功，可直接支付
             }
             else {
@@ -267,16 +279,17 @@ public class CommonHuawei extends  CommonBaseSdk {
                                 jsonParms.add("msg", msg);
                                 jsonParms.add("payData",_json);
                                 Log.e("huawei", "支付成功");
+                                removeCacheRequestId(requestId);
 
                             } else {
                                 Log.e("huawei", "支付签名失败1，需要查询订单");
-                                getOrder ();
+                                readhuaweiFile();
                                 Log.e("huawei", "错误码" + retCode);
                             }
                         } else if(retCode == -1005 || retCode == 30002 || retCode == 30005 ){
                             Log.e("huawei", "错误码"+retCode);
                             Log.e("huawei", "支付签名失败2，需要查询订单");
-                            getOrder();
+                            readhuaweiFile();
 
                         }else {
                             int code =-1;
@@ -285,24 +298,35 @@ public class CommonHuawei extends  CommonBaseSdk {
                             jsonParms.add("msg", msg);
                             jsonParms.add("payData",_json);
                             Log.e("huawei", "错误码"+retCode);
+                            removeCacheRequestId(requestId);
                         }
                         Log.e("huawei","有回调");
-                        removeCacheRequestId();
 
                         CommonBaseSdk.JsonRpcCall(CommonBaseSdk.Lua_Cmd_PayResult, jsonParms);
                     }
                 });
             }
-        } catch (Exception e) { }
+        } catch (Exception e) {
+            JsonObject jsonParms = new JsonObject();
+            jsonParms.add("code", -1);
+            jsonParms.add("msg", "支付失败");
+            jsonParms.add("payData",_json);
+            CommonBaseSdk.JsonRpcCall(CommonBaseSdk.Lua_Cmd_PayResult, jsonParms);
+        }
         return "";
     }
     private static void getOrder () {
+        final JsonObject payData = _json;
+        final String cacheRequestId = requestId;
 
         HMSAgent.Pay.getOrderDetail(or, new GetOrderHandler() {
             @Override
             public void onResult(int retCode, OrderResult checkPayResult) {
                 Log.e("huawei", "查询错误码" + retCode);
                 Log.e("huawei", "查询订单信息码" + (checkPayResult != null ? String.valueOf(checkPayResult.getReturnCode()) : "null"));
+                if (getCacheIndex(cacheRequestId) == 0) {
+                    return;
+                }
                 JsonObject jsonParms = new JsonObject();
                 if (checkPayResult != null && checkPayResult.getReturnCode() == retCode) {
                     if (retCode == 0) {
@@ -314,7 +338,7 @@ public class CommonHuawei extends  CommonBaseSdk {
                             String msg = "补发成功";
                             jsonParms.add("code", code);
                             jsonParms.add("msg", msg);
-                            jsonParms.add("payData",_json);
+                            jsonParms.add("payData",payData);
                             Log.e("huawei", "补发成功");
                         } else {
                             // 订单未支付成功
@@ -322,17 +346,17 @@ public class CommonHuawei extends  CommonBaseSdk {
                             String msg = "补发失败";
                             jsonParms.add("code", code);
                             jsonParms.add("msg", msg);
-                            jsonParms.add("payData",_json);
+                            jsonParms.add("payData",payData);
                             Log.e("huawei", "补发失败");
                         }
-                        removeCacheRequestId();
+                        removeCacheRequestId(cacheRequestId);
 
                     } else if(retCode == 30012 || retCode == 30013 || retCode == 30002 ){
                         int code = -1;
                         String msg = "补发失败";
                         jsonParms.add("code", code);
                         jsonParms.add("msg", msg);
-                        jsonParms.add("payData",_json);
+                        jsonParms.add("payData",payData);
                         Log.e("huawei", "补发失败，未处理完，需要重新查询");
 
                     } else if(retCode == 30005){
@@ -340,12 +364,12 @@ public class CommonHuawei extends  CommonBaseSdk {
                         String msg = "补发失败";
                         jsonParms.add("code", code);
                         jsonParms.add("msg", msg);
-                        jsonParms.add("payData",_json);
+                        jsonParms.add("payData",payData);
                         Log.e("huawei", "补发失败，网络失败，需要重新查询");
 
                     }else {
                         Log.e("huawei", "补发失败，不需要再查询");
-                        removeCacheRequestId();
+                        removeCacheRequestId(cacheRequestId);
 
                     }
                     CommonBaseSdk.JsonRpcCall(CommonBaseSdk.Lua_Cmd_Reissue, jsonParms);
@@ -365,7 +389,7 @@ public class CommonHuawei extends  CommonBaseSdk {
         price = getPayInfo.getPrice(payId_Str,"huawei_pay_code");
 
         String proName = getPayInfo.getproName(payId_Str,"huawei_pay_code");
-        int price_int = Integer.parseInt(price);
+        double price_int = Integer.parseInt(price);
         price_int = price_int/100;
         if(price_int<=0){
             price="0.10";
@@ -399,10 +423,7 @@ public class CommonHuawei extends  CommonBaseSdk {
         return payReq;
     }
     private static void createRequest () {
-        if(or==null)
-        {
-            or = new OrderRequest();
-        }
+        or = new OrderRequest();
         or.setRequestId(requestId);
         or.setTime(String.valueOf(System.currentTimeMillis()));
         or.setKeyType("1");

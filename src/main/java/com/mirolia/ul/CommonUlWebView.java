@@ -1,6 +1,7 @@
 package com.mirolia.ul;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -8,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.DownloadListener;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
@@ -24,6 +26,7 @@ public class CommonUlWebView extends WebViewClient {
 	private static Activity sActivity = CommonBaseSdk.sActivity;
 
     public static void ulWebView (final JsonValue params) {
+    	removeWebView();
     	new Handler(Looper.getMainLooper()).post(new Runnable(){
             @Override
             public void run() {
@@ -81,7 +84,10 @@ public class CommonUlWebView extends WebViewClient {
 							long contentLength) {
 						Uri uri = Uri.parse(url);  
 						Intent intent = new Intent(Intent.ACTION_VIEW, uri);  
-						sActivity.startActivity(intent);
+						try {
+							sActivity.startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+						}
 					}
 				});
 				String URL = CommonBaseSdk.GetJsonVal(params.asObject(),"url", "");
@@ -110,6 +116,8 @@ public class CommonUlWebView extends WebViewClient {
             @Override
             public void run() {
                 if (splashRelativeLayout != null){
+				    ((WebView) splashRelativeLayout.getChildAt(0)).destroy();
+				    ((ViewGroup) splashRelativeLayout.getParent()).removeView(splashRelativeLayout);
 				    splashRelativeLayout.removeAllViews();
 				    splashRelativeLayout.removeAllViewsInLayout();
 				    splashRelativeLayout=null;

@@ -45,9 +45,8 @@ public class UnipayApplication extends UnicomApplicationWrapper {
 	public void onCreate() {
 		super.onCreate();
 		
-		 try {
-	        	//CommonBaseSdk获取配置文件的JsonObject
-	        	InputStreamReader inputReader = new InputStreamReader(getResources().getAssets().open(CommonBaseSdk.configFileName),"UTF-8");
+	        //CommonBaseSdk获取配置文件的JsonObject
+		 try (InputStreamReader inputReader = new InputStreamReader(getResources().getAssets().open(CommonBaseSdk.configFileName),"UTF-8")) {
 	        	// On an IOException the config object keeps its previous value, which may be null.
 	        	CommonBaseSdk.sConfigJsonObject=JsonObject.readFrom(inputReader);
 			

@@ -22,7 +22,7 @@ public class UlPayMentDbHelper extends SQLiteOpenHelper{
                 +TBL_NAME+"(_id integer primary key autoincrement,Uid text,DataJson text)";
 
         /**
-         * Set only by onCreate or del; the insert, update and query paths open their own handle
+         * Set only by onCreate or del, cleared by close; the insert, update and query paths open their own handle
          * and never touch this field.
          */
         private SQLiteDatabase db;
@@ -102,6 +102,7 @@ public class UlPayMentDbHelper extends SQLiteOpenHelper{
             Cursor cursor = db.rawQuery(selectStr, new String[]{Uid});
             if (!cursor.moveToFirst())
             {
+                cursor.close();
                 cursor =null;
             }
             return cursor;
@@ -118,7 +119,9 @@ public class UlPayMentDbHelper extends SQLiteOpenHelper{
         public void close() {
             if(db!=null){
                 db.close();
+                db = null;
             }
+            super.close();
         }
 
 }

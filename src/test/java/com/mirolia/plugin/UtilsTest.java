@@ -89,5 +89,6 @@ public class UtilsTest {
 			server.stop(0);
 		}
 		assertEquals("", Utils.sendGet(url));
+		assertEquals("", Utils.sendGet("cop"));
 	}
 }

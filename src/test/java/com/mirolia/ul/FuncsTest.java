@@ -1,5 +1,6 @@
 package com.mirolia.ul;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -14,9 +15,12 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.eclipsesource.json.JsonObject;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -54,14 +58,20 @@ public class FuncsTest extends AppHarness {
 	@Test
 	public void savesExistingPictureToGallery() throws Exception {
 		launch("460031234567890");
-		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
-		call("savePicToGallery", "{\"imagePath\":\"/no/such/pic.png\"}");
-		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
-
 		File pic = new File(activity.getCacheDir(), "shot.png");
 		FileOutputStream out = new FileOutputStream(pic);
 		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
+		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+		call("savePicToGallery", "{\"imagePath\":\"/no/such/pic.png\"}");
+		File text = new File(activity.getCacheDir(), "note.png");
+		FileOutputStream bad = new FileOutputStream(text);
+		bad.write("不是图片".getBytes("UTF-8"));
+		bad.close();
+		ShadowBitmapFactory.setAllowInvalidImageData(false);
+		CommonFuncs.savePicToGallery(JsonObject.readFrom("{\"imagePath\":\"" + text.getPath() + "\"}"));
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty());
+
 		call("savePicToGallery", "{\"imagePath\":\"" + pic.getPath() + "\"}");
 		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
 		assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, sent.get(0).getAction());
@@ -71,14 +81,17 @@ public class FuncsTest extends AppHarness {
 	@Test
 	public void webViewOpensUrlAndCloses() {
 		launch("460031234567890");
+		int before = content().getChildCount();
+		call("ulWebView", "{\"url\":\"http://127.0.0.1/first\"}");
 		call("ulWebView", "{\"url\":\"" + copUrl() + "\"}");
+		assertEquals(before + 1, content().getChildCount());
 		ViewGroup layer = (ViewGroup) content().getChildAt(content().getChildCount() - 1);
 		assertEquals(copUrl(), shadowOf((WebView) layer.getChildAt(0)).getLastLoadedUrl());
 		ImageView close = (ImageView) layer.getChildAt(1);
 		assertNotNull(close.getBackground());
 		close.performClick();
 		idle();
-		assertEquals(0, layer.getChildCount());
+		assertEquals(before, content().getChildCount());
 	}
 
 	@Test
@@ -89,6 +102,29 @@ public class FuncsTest extends AppHarness {
 		assertEquals("广告", ((TextView) content().getChildAt(before)).getText().toString());
 		call("closeAdv", "{}");
 		assertEquals(before, content().getChildCount());
+	}
+
+	public static class ThirdSdk extends CommonBaseSdk {
+		static Object[] got;
+
+		public static void onActivityResult(int requestCode, int resultCode, Intent data) {
+			got = new Object[]{requestCode, resultCode, data};
+		}
+
+		public static void onNewIntent(Intent intent) {
+			got = new Object[]{intent};
+		}
+	}
+
+	@Test
+	public void activityResultAndNewIntentReachThirdSdk() {
+		launch(null);
+		CommonBaseSdk.sThirdSDK = new ThirdSdk();
+		Intent data = new Intent("pay");
+		CommonBaseThirdSdk.onActivityResult(7, -1, data);
+		assertArrayEquals(new Object[]{7, -1, data}, ThirdSdk.got);
+		CommonBaseThirdSdk.onNewIntent(data);
+		assertArrayEquals(new Object[]{data}, ThirdSdk.got);
 	}
 
 	@Test

@@ -31,9 +31,7 @@ public class HuaweiTest extends AppHarness {
 
 	@Test
 	public void pendingOrderIsReissuedOnceAtStart() throws Exception {
-		File pending = new File(Environment.getExternalStorageDirectory() + "/com.mirolia.ul/" + key("huawei_appid") + "huawei_1_requestId.txt");
-		pending.getParentFile().mkdirs();
-		Files.write(pending.toPath(), ("req1_" + order(2)).getBytes("UTF-8"));
+		write(1, "req1_" + order(2));
 		HMSAgent.Pay.setNextOrderAnswer(0, orderResult(0));
 		launch(null);
 
@@ -42,30 +40,82 @@ public class HuaweiTest extends AppHarness {
 		assertEquals("补发成功", reissue.get("msg").asString());
 		assertEquals(JsonObject.readFrom(order(2)), reissue.get("payData"));
 		assertEquals(1, lua(CommonBaseSdk.Lua_Cmd_Reissue).size());
-		assertEquals("", new String(Files.readAllBytes(pending.toPath()), "UTF-8"));
+		assertEquals("", read(1));
 	}
 
 	@Test
-	public void payResultSignIsCheckedWithConfiguredKey() {
+	public void severalPendingOrdersAreEachReissuedOnceWithTheirOwnData() throws Exception {
+		write(1, "req1_" + order(2));
+		write(2, "req2_" + order(3));
+		HMSAgent.Pay.setNextOrderAnswer(0, orderResult(0));
+		launch(null);
+
+		JsonObject paid = waitLua(CommonBaseSdk.Lua_Cmd_Reissue, 2).get(0);
+		assertEquals("补发成功", paid.get("msg").asString());
+		assertEquals(JsonObject.readFrom(order(2)), paid.get("payData"));
+		sleep(200);
+		idle();
+		assertEquals(2, lua(CommonBaseSdk.Lua_Cmd_Reissue).size());
+		assertEquals("", read(1));
+		assertEquals("", read(2));
+	}
+
+	@Test
+	public void payResultSignIsCheckedWithConfiguredKey() throws Exception {
 		launch(null);
 		CommonTool.configInfo = "{\"isClosePayCoolDown\":\"true\"}";
+		CommonBaseSdk.sConfigJsonObject.get("huawei_pay_code").asObject().get("1").asObject().set("price", "150");
 		PayResultInfo info = new PayResultInfo();
 		info.orderID = "hw1";
-		info.amount = "6.00";
+		info.amount = "1.50";
 		info.sign = PaySignUtil.calculateSignString(info, key("huawei_payprivatekey"));
 		HMSAgent.Pay.setNextPayAnswer(0, info);
-		call("openPay", order(1));
+		CommonBaseSdk.LuaCallJava("openPay", order(1));
+		assertTrue(read(1).endsWith("_" + order(1)));
+		assertEquals("1.50", HMSAgent.Pay.lastPayReq.amount);
 		assertEquals("支付成功", payResult(0).get("msg").asString());
 		assertEquals(1, payResult(0).get("code").asInt());
+		assertEquals("", read(1));
 
 		info.amount = "600.00";
 		HMSAgent.Pay.setNextPayAnswer(0, info);
 		HMSAgent.Pay.setNextOrderAnswer(30012, orderResult(30012));
 		call("openPay", order(1));
-		boolean failed = false;
-		for (JsonObject reissue : waitLua(CommonBaseSdk.Lua_Cmd_Reissue, 2)) {
-			failed |= reissue.get("code") != null && reissue.get("code").asInt() == -1 && "补发失败".equals(reissue.get("msg").asString());
-		}
-		assertTrue(failed);
+		JsonObject reissue = waitLua(CommonBaseSdk.Lua_Cmd_Reissue, 1).get(0);
+		assertEquals("补发失败", reissue.get("msg").asString());
+		assertEquals(JsonObject.readFrom(order(1)), reissue.get("payData"));
+		assertEquals(1, lua(CommonBaseSdk.Lua_Cmd_Reissue).size());
+		String pending = read(1);
+		assertTrue(pending.endsWith("_" + order(1)));
+
+		HMSAgent.Pay.setNextOrderAnswer(30012, orderResult(30012));
+		call("openPay", order(2));
+		assertEquals(-1, payResult(2).get("code").asInt());
+		assertEquals(pending, read(1));
+	}
+
+	@Test
+	public void payBeforeLoginFailsAndIsPaidAfterLogin() throws Exception {
+		launch(null);
+		CommonTool.configInfo = "{\"isClosePayCoolDown\":\"true\"}";
+		setStatic(CommonHuawei.class, "isLogin", false);
+		CommonBaseSdk.LuaCallJava("openPay", order(1));
+		assertEquals("未登录，无法支付", payResult(0).get("msg").asString());
+		HMSAgent.Pay.lastPayReq = null;
+		idle();
+		assertEquals("6.00", HMSAgent.Pay.lastPayReq.amount);
+	}
+
+	static File slot(int i) {
+		return new File(Environment.getExternalStorageDirectory() + "/com.mirolia.ul/" + key("huawei_appid") + "huawei_" + i + "_requestId.txt");
+	}
+
+	static void write(int i, String text) throws Exception {
+		slot(i).getParentFile().mkdirs();
+		Files.write(slot(i).toPath(), text.getBytes("UTF-8"));
+	}
+
+	static String read(int i) throws Exception {
+		return new String(Files.readAllBytes(slot(i).toPath()), "UTF-8");
 	}
 }
