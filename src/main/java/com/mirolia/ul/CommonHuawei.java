@@ -307,11 +307,7 @@ public class CommonHuawei extends  CommonBaseSdk {
                 });
             }
         } catch (Exception e) {
-            JsonObject jsonParms = new JsonObject();
-            jsonParms.add("code", -1);
-            jsonParms.add("msg", "支付失败");
-            jsonParms.add("payData",_json);
-            CommonBaseSdk.JsonRpcCall(CommonBaseSdk.Lua_Cmd_PayResult, jsonParms);
+            CommonBaseThirdSdk.showPayResult(_json, -1);
         }
         return "";
     }
