@@ -55,10 +55,9 @@ public class CommonBaseThirdSdk extends CommonBaseSdk {
         } catch (Exception e) {
 
         }
-        JsonObject jsonParms = new JsonObject();
         if(sThirdSDK != null) {
             // The "thirdInit" message is sent only when getChannelClass produced sThirdSDK.
-            pusMsgToChannel(null, "thirdInit");
+            pushMsgToChannel(null, "thirdInit");
         }
     }
 
@@ -74,14 +73,14 @@ public class CommonBaseThirdSdk extends CommonBaseSdk {
         }else {
             if(sThirdSDK != null) {
                 Object objs[] = {orderInfo};
-                pusMsgToChannel(objs, "V2_openPay");
+                pushMsgToChannel(objs, "V2_openPay");
             }
         }
     }
 
     public static void thirdGameExit(JsonValue orderInfo) {
         if(sThirdSDK != null){
-            pusMsgToChannel(null, "gameExit");
+            pushMsgToChannel(null, "gameExit");
         }
     }
 
@@ -128,27 +127,27 @@ public class CommonBaseThirdSdk extends CommonBaseSdk {
 
     public static void onPause() {
         if(sThirdSDK != null){
-            pusMsgToChannel(null, "onPause");
+            pushMsgToChannel(null, "onPause");
         }
     }
     public static void onResume() {
         if(sThirdSDK != null){
-            pusMsgToChannel(null, "onResume");
+            pushMsgToChannel(null, "onResume");
         }
     }
     public static void onDestroy() {
         if(sThirdSDK != null){
-            pusMsgToChannel(null, "onDestroy");
+            pushMsgToChannel(null, "onDestroy");
         }
     }
     public static void onRestart() {
         if(sThirdSDK != null){
-            pusMsgToChannel(null, "onRestart");
+            pushMsgToChannel(null, "onRestart");
         }
     }
     public static void onStop() {
         if(sThirdSDK != null){
-            pusMsgToChannel(null, "onStop");
+            pushMsgToChannel(null, "onStop");
         }
     }
     public static void onNewIntent(Intent inten) {
@@ -168,11 +167,11 @@ public class CommonBaseThirdSdk extends CommonBaseSdk {
      * The method is looked up on the class of sThirdSDK but invoked on thirdObject. When arguments
      * are given, it is looked up as taking one JsonValue.
      */
-    private static void pusMsgToChannel(Object objs[], String className) {
+    private static void pushMsgToChannel(Object objs[], String methodName) {
         if(objs == null) {
-            CommonBaseSdk.executeMethod(CommonBaseSdk.sThirdSDK.getClass(), thirdObject, className, null, null);
+            CommonBaseSdk.executeMethod(CommonBaseSdk.sThirdSDK.getClass(), thirdObject, methodName, null, null);
         }else {
-            CommonBaseSdk.executeMethod(CommonBaseSdk.sThirdSDK.getClass(), thirdObject, className, new Class[]{JsonValue.class},objs);
+            CommonBaseSdk.executeMethod(CommonBaseSdk.sThirdSDK.getClass(), thirdObject, methodName, new Class[]{JsonValue.class},objs);
         }
 
     }
@@ -183,7 +182,7 @@ public class CommonBaseThirdSdk extends CommonBaseSdk {
             // Setting "1" makes later selectPayType calls skip the base SDK. If there is no third
             // SDK, the switch is reset to "0".
             isThirdPaySwitch = "1";
-            pusMsgToChannel(new Object[]{orderParms}, "openPay");
+            pushMsgToChannel(new Object[]{orderParms}, "openPay");
         }else {
             isThirdPaySwitch = "0";
         }
