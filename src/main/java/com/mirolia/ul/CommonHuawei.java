@@ -41,7 +41,7 @@ public class CommonHuawei extends  CommonBaseSdk {
     private static String payId = "";
     private static String appId = "";
     private static JsonValue mjson = null;
-    private static OrderRequest or=null;
+    private static OrderRequest orderRequest=null;
     private static final int COUNT =10;
     private static String path = "";
     private static String huaweiFileName = "";
@@ -66,7 +66,6 @@ public class CommonHuawei extends  CommonBaseSdk {
         buoy_secret = GetJsonVal(sConfigJsonObject, "huawei_buoysecret","");
         payPrivateKey = GetJsonVal(sConfigJsonObject, "huawei_payprivatekey","");
         payPublicKey = GetJsonVal(sConfigJsonObject, "huawei_paypublickey","");
-        String s = sActivity.getPackageName() + ".installnewtype.provider";
           payId = GetJsonVal(sConfigJsonObject, "huawei_payid","YOUR_HUAWEI_PAY_ID");
         HMSAgent.init(sActivity);
         HMSAgent.connect(sActivity, new ConnectHandler(){
@@ -91,8 +90,7 @@ public class CommonHuawei extends  CommonBaseSdk {
     public JsonObject ResultChannelInfo(){
         JsonObject jsonParms = super.ResultChannelInfo();
         jsonParms.add("chn", "huawei");
-        String logMsg = "ResultChannelInfo----->"+jsonParms.toString();
-        CommonLog.d("commonSdk", logMsg);
+        CommonLog.d("commonSdk", "ResultChannelInfo----->"+jsonParms.toString());
         CommonBaseSdk.JsonRpcCall(CommonBaseSdk.Lua_Cmd_ResultChannelInfo, jsonParms);
         return null;
     }
@@ -244,8 +242,6 @@ public class CommonHuawei extends  CommonBaseSdk {
         mjson=json;
         _json = json.asObject();
         try {
-            _json = json.asObject();
-
             if(!isLogin){
                 HMSAgent.checkUpdate(sActivity);
                 if("1".equals(isGame)){
@@ -255,10 +251,8 @@ public class CommonHuawei extends  CommonBaseSdk {
                     onLogin(true);
                 }
                 JsonObject jsonParms = new JsonObject();
-                int code = -1;
-                String msg = "未登录，无法支付";
-                jsonParms.add("code", code);
-                jsonParms.add("msg", msg);
+                jsonParms.add("code", -1);
+                jsonParms.add("msg", "未登录，无法支付");
                 jsonParms.add("payData",_json);
                 CommonBaseSdk.JsonRpcCall(CommonBaseSdk.Lua_Cmd_PayResult, jsonParms);
                 // 已经登陆成功，可直接支付
@@ -273,10 +267,8 @@ public class CommonHuawei extends  CommonBaseSdk {
                             boolean checkRst = PaySignUtil.checkSign(payInfo, payPublicKey);
                             if (checkRst) {
                                 // 支付成功，处理发货逻辑
-                                int code =1;
-                                String msg = "支付成功";
-                                jsonParms.add("code", code);
-                                jsonParms.add("msg", msg);
+                                jsonParms.add("code", 1);
+                                jsonParms.add("msg", "支付成功");
                                 jsonParms.add("payData",_json);
                                 Log.e("huawei", "支付成功");
                                 removeCacheRequestId(requestId);
@@ -292,10 +284,8 @@ public class CommonHuawei extends  CommonBaseSdk {
                             readhuaweiFile();
 
                         }else {
-                            int code =-1;
-                            String msg = "支付失败";
-                            jsonParms.add("code", code);
-                            jsonParms.add("msg", msg);
+                            jsonParms.add("code", -1);
+                            jsonParms.add("msg", "支付失败");
                             jsonParms.add("payData",_json);
                             Log.e("huawei", "错误码"+retCode);
                             removeCacheRequestId(requestId);
@@ -315,7 +305,7 @@ public class CommonHuawei extends  CommonBaseSdk {
         final JsonObject payData = _json;
         final String cacheRequestId = requestId;
 
-        HMSAgent.Pay.getOrderDetail(or, new GetOrderHandler() {
+        HMSAgent.Pay.getOrderDetail(orderRequest, new GetOrderHandler() {
             @Override
             public void onResult(int retCode, OrderResult checkPayResult) {
                 Log.e("huawei", "查询错误码" + retCode);
@@ -330,36 +320,28 @@ public class CommonHuawei extends  CommonBaseSdk {
                         boolean checkRst = PaySignUtil.checkSign(checkPayResult, payPublicKey);
                         if (checkRst) {
                             // 支付成功，请处理发货流程
-                            int code = 1;
-                            String msg = "补发成功";
-                            jsonParms.add("code", code);
-                            jsonParms.add("msg", msg);
+                            jsonParms.add("code", 1);
+                            jsonParms.add("msg", "补发成功");
                             jsonParms.add("payData",payData);
                             Log.e("huawei", "补发成功");
                         } else {
                             // 订单未支付成功
-                            int code = -1;
-                            String msg = "补发失败";
-                            jsonParms.add("code", code);
-                            jsonParms.add("msg", msg);
+                            jsonParms.add("code", -1);
+                            jsonParms.add("msg", "补发失败");
                             jsonParms.add("payData",payData);
                             Log.e("huawei", "补发失败");
                         }
                         removeCacheRequestId(cacheRequestId);
 
                     } else if(retCode == 30012 || retCode == 30013 || retCode == 30002 ){
-                        int code = -1;
-                        String msg = "补发失败";
-                        jsonParms.add("code", code);
-                        jsonParms.add("msg", msg);
+                        jsonParms.add("code", -1);
+                        jsonParms.add("msg", "补发失败");
                         jsonParms.add("payData",payData);
                         Log.e("huawei", "补发失败，未处理完，需要重新查询");
 
                     } else if(retCode == 30005){
-                        int code = -1;
-                        String msg = "补发失败";
-                        jsonParms.add("code", code);
-                        jsonParms.add("msg", msg);
+                        jsonParms.add("code", -1);
+                        jsonParms.add("msg", "补发失败");
                         jsonParms.add("payData",payData);
                         Log.e("huawei", "补发失败，网络失败，需要重新查询");
 
@@ -376,7 +358,7 @@ public class CommonHuawei extends  CommonBaseSdk {
     }
 
     private static PayReq createPayReq() {
-        com.huawei.hms.support.api.entity.pay.PayReq payReq = new com.huawei.hms.support.api.entity.pay.PayReq();
+        PayReq payReq = new PayReq();
 
         JsonObject payInfo = _json.get("payInfo").asObject();
         int payId_int = GetJsonValInt(payInfo, "payId", 1);
@@ -385,14 +367,13 @@ public class CommonHuawei extends  CommonBaseSdk {
         price = getPayInfo.getPrice(payId_Str,"huawei_pay_code");
 
         String proName = getPayInfo.getproName(payId_Str,"huawei_pay_code");
-        double price_int = Integer.parseInt(price);
-        price_int = price_int/100;
-        if(price_int<=0){
+        double priceYuan = Integer.parseInt(price);
+        priceYuan = priceYuan/100;
+        if(priceYuan<=0){
             price="0.10";
         }else{
             DecimalFormat df = new DecimalFormat("######0.00");
-            String prices = df.format(price_int);
-            price = prices;
+            price = df.format(priceYuan);
         }
         createRequest ();
         CommonTool.writeFile(huaweiFileName,requestId+"_"+_json.toString());
@@ -419,12 +400,12 @@ public class CommonHuawei extends  CommonBaseSdk {
         return payReq;
     }
     private static void createRequest () {
-        or = new OrderRequest();
-        or.setRequestId(requestId);
-        or.setTime(String.valueOf(System.currentTimeMillis()));
-        or.setKeyType("1");
-        or.setMerchantId(payId);
-        or.sign = PaySignUtil.calculateSignString(or,payPrivateKey);
+        orderRequest = new OrderRequest();
+        orderRequest.setRequestId(requestId);
+        orderRequest.setTime(String.valueOf(System.currentTimeMillis()));
+        orderRequest.setKeyType("1");
+        orderRequest.setMerchantId(payId);
+        orderRequest.sign = PaySignUtil.calculateSignString(orderRequest,payPrivateKey);
 
     }
 
@@ -436,11 +417,11 @@ public class CommonHuawei extends  CommonBaseSdk {
         Collections.sort(keys);
 
         for (int i = 0; i < keys.size(); i++) {
-            String key = (String) keys.get(i);
+            String key = keys.get(i);
             if ("sign".equals(key)) {
                 continue;
             }
-            String value = (String) params.get(key);
+            String value = params.get(key);
             if (value == null) {
                 continue;
             }
