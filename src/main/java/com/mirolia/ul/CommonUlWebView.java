@@ -22,7 +22,7 @@ import com.eclipsesource.json.JsonValue;
 
 public class CommonUlWebView extends WebViewClient {
 
-	private static RelativeLayout splashRelativeLayout = null;
+	private static RelativeLayout webViewLayout = null;
 	private static Activity sActivity = CommonBaseSdk.sActivity;
 
     public static void ulWebView (final JsonValue params) {
@@ -35,13 +35,12 @@ public class CommonUlWebView extends WebViewClient {
 				int height = metric.heightPixels; 
 				int width = metric.widthPixels;    
 				if(CommonChannel.isLandscape){
-					int width1 = 3*width;
-					height = width1/8;
+					height = 3*width/8;
 				}
 				else{
-					height = 1*height/2;
+					height = height/2;
 				}
-       	 		splashRelativeLayout = new RelativeLayout(sActivity);
+       	 		webViewLayout = new RelativeLayout(sActivity);
 			    FrameLayout.LayoutParams relLayoutParams = new FrameLayout.LayoutParams(
 			        FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT
 			    );
@@ -90,12 +89,12 @@ public class CommonUlWebView extends WebViewClient {
 						}
 					}
 				});
-				String URL = CommonBaseSdk.GetJsonVal(params.asObject(),"url", "");
-				webview.loadUrl(URL);
-			    splashRelativeLayout.addView(webview,relLayoutParams);
-				splashRelativeLayout.addView(imgClose, paramsclose);
-				splashRelativeLayout.addView(imgback, paramsback);
-				sActivity.addContentView(splashRelativeLayout, relLayoutParams);
+				String url = CommonBaseSdk.GetJsonVal(params.asObject(),"url", "");
+				webview.loadUrl(url);
+			    webViewLayout.addView(webview,relLayoutParams);
+				webViewLayout.addView(imgClose, paramsclose);
+				webViewLayout.addView(imgback, paramsback);
+				sActivity.addContentView(webViewLayout, relLayoutParams);
             }
     	});
     }
@@ -115,12 +114,12 @@ public class CommonUlWebView extends WebViewClient {
     	new Handler(Looper.getMainLooper()).post(new Runnable(){
             @Override
             public void run() {
-                if (splashRelativeLayout != null){
-				    ((WebView) splashRelativeLayout.getChildAt(0)).destroy();
-				    ((ViewGroup) splashRelativeLayout.getParent()).removeView(splashRelativeLayout);
-				    splashRelativeLayout.removeAllViews();
-				    splashRelativeLayout.removeAllViewsInLayout();
-				    splashRelativeLayout=null;
+                if (webViewLayout != null){
+				    ((WebView) webViewLayout.getChildAt(0)).destroy();
+				    ((ViewGroup) webViewLayout.getParent()).removeView(webViewLayout);
+				    webViewLayout.removeAllViews();
+				    webViewLayout.removeAllViewsInLayout();
+				    webViewLayout=null;
                 }
         	}
         });
