@@ -218,7 +218,7 @@ public class VerifyPayStatus extends CommonBaseSdk {
     /**
      * 重置该用户今日的支付金额
      */
-    public static void resetDayNum(int pauNum)
+    public static void resetDayNum(int payNum)
     {
         Cursor tempCur = _thisDBHelper.query(UUID);
 
@@ -230,7 +230,7 @@ public class VerifyPayStatus extends CommonBaseSdk {
                 Log.d("VerifyPayStatus","resetDayNum catch err!"+e.toString());
             }
             JsonObject payData  =  GetJsonValObject(userJson,"payData",null);
-            payData.set(nowDate,pauNum);
+            payData.set(nowDate,payNum);
             userJson.set("payData",payData);
             _thisDBHelper.update(UUID,userJson,new String[] { "Uid" }, new String[] {UUID});
         }else {
@@ -290,7 +290,7 @@ public class VerifyPayStatus extends CommonBaseSdk {
                 // Cancelling by name first means rapid repeat clicks show one toast, not one per
                 // click.
                 ScheduledManager.getInstance().cancel("isPaying");
-                Job MyJob_GetPrice = new Job() {
+                Job cooldownToastJob = new Job() {
                     @Override
                     public void execute(Trigger timer) {
                         new Handler(Looper.getMainLooper()).post(new Runnable() {
@@ -303,8 +303,7 @@ public class VerifyPayStatus extends CommonBaseSdk {
                                 if(theLeftTime <= 0){
                                     theLeftTime = 1;
                                 }
-                                // Duration 0 is Toast.LENGTH_SHORT.
-                                Toast toast = android.widget.Toast.makeText(sActivity, "支付请求过于频繁,请 "+theLeftTime+" 秒后再试!", 0);
+                                Toast toast = Toast.makeText(sActivity, "支付请求过于频繁,请 "+theLeftTime+" 秒后再试!", Toast.LENGTH_SHORT);
                                 toast.setGravity(Gravity.BOTTOM, 0, 0);
                                 toast.show();
                             }
@@ -312,7 +311,7 @@ public class VerifyPayStatus extends CommonBaseSdk {
                         ScheduledManager.getInstance().cancel(timer.getName());
                     };
                 };
-                SimpleTrigger task = new SimpleTrigger("isPaying", new Date(System.currentTimeMillis()+500), MyJob_GetPrice);
+                SimpleTrigger task = new SimpleTrigger("isPaying", new Date(System.currentTimeMillis()+500), cooldownToastJob);
                 ScheduledManager.getInstance().schedule(task);
 
 
@@ -321,7 +320,7 @@ public class VerifyPayStatus extends CommonBaseSdk {
                 lastClickTimeStamp = System.currentTimeMillis();//记录当前时间戳
                 // A cooldown under 2000 ms is treated as bad config and reset to 10 s.
                 payCooldownTime = payCooldownTime >= 2000 ? payCooldownTime : 10000;
-                Job MyJob_PayClick = new Job() {
+                Job cooldownEndJob = new Job() {
                     @Override
                     public void execute(Trigger timer) {
                         isPaying = false;
@@ -329,7 +328,7 @@ public class VerifyPayStatus extends CommonBaseSdk {
                     };
                 };
                 // Clears isPaying once the cooldown ends; there is no other place that clears it.
-                SimpleTrigger task = new SimpleTrigger("clickPayButton", new Date(System.currentTimeMillis()+payCooldownTime), MyJob_PayClick);
+                SimpleTrigger task = new SimpleTrigger("clickPayButton", new Date(System.currentTimeMillis()+payCooldownTime), cooldownEndJob);
                 ScheduledManager.getInstance().schedule(task);
 
                 // 判断当前账号是否存在与本地数据库
@@ -356,7 +355,7 @@ public class VerifyPayStatus extends CommonBaseSdk {
                                 openThirdPay(payData);
                             }
 
-                            Toast toast = android.widget.Toast.makeText(sActivity, "您的支付金额已超过日限额,请明日再次购买!", Toast.LENGTH_SHORT);
+                            Toast toast = Toast.makeText(sActivity, "您的支付金额已超过日限额,请明日再次购买!", Toast.LENGTH_SHORT);
                             toast.setGravity(Gravity.BOTTOM, 0, 0);
                             toast.show();
                         }
