@@ -1,6 +1,5 @@
 package com.mirolia.ul;
 
-import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -187,7 +186,6 @@ public class CommonCTCC extends CommonBaseSdk {
      * failure.
      */
     private static void ctccPay(HashMap<String, String> payParams){
-    	new AlertDialog.Builder( sActivity).setTitle("中国电信支付");
 			//开启计费
 			EgamePay.pay( sActivity, payParams, new EgamePayListener(){
 				@Override
