@@ -53,10 +53,9 @@ public class CommonChannel {
 	
 	/** 显式第三方支付 */
 	public static String showThirdPay(final JsonValue jvData){
-		String ret = "";
 		// 华为支付
 		CommonHuawei.openPay(jvData);
-		return ret;
+		return "";
 	};
 	
 	/** 第三方闪屏 */
@@ -66,8 +65,7 @@ public class CommonChannel {
 	 * Always false, no matter what _hasThirdFlash holds.
 	 */
 	public static boolean hasThirdFlash() {
-		boolean ret = false;
-		return ret;
+		return false;
 	}
 	
 	/** 显示第三方闪屏 */
@@ -107,8 +105,8 @@ public class CommonChannel {
 	// 渠道初始化
 	public static void init(){
 		// Any value other than "landscape", including a missing key, leaves isLandscape false.
-		String or = CommonBaseSdk.GetJsonVal(CommonBaseSdk.sConfigJsonObject, "screen_orientation", "");
-		if ("landscape".equals(or))
+		String orientation = CommonBaseSdk.GetJsonVal(CommonBaseSdk.sConfigJsonObject, "screen_orientation", "");
+		if ("landscape".equals(orientation))
 		{
 			isLandscape = true;
 		}
